@@ -2,6 +2,7 @@ package com.lanvemex.android.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import com.lanvemex.android.userService.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,6 +60,23 @@ class CampaignScreen {
         values.put("schedule_time", scheduleTime);
         UserService.getUserServiceInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .insert("messages", null, values);
+    }
+
+    /** Taps row N as a user would and answers with the toast that followed, if any. */
+    static String tap(CampaignDetailActivity activity, int position) throws InterruptedException {
+        ShadowToast.reset();
+        activity.listView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        awaitTask();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Long-presses row N, answers Yes, and answers with the toast that followed, if any. */
+    static String longPressYes(CampaignDetailActivity activity, int position) throws InterruptedException {
+        ShadowToast.reset();
+        activity.listView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitTask();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs what a click posted, then waits for an AsyncTask it started: onPostExecute closes its progress dialog. */

@@ -1,15 +1,15 @@
 package com.lanvemex.android.ui;
 
-import static com.lanvemex.android.ui.CampaignScreen.awaitTask;
+import static com.lanvemex.android.ui.CampaignScreen.longPressYes;
 import static com.lanvemex.android.ui.CampaignScreen.open;
 import static com.lanvemex.android.ui.CampaignScreen.startSmsServer;
 import static com.lanvemex.android.ui.CampaignScreen.store;
+import static com.lanvemex.android.ui.CampaignScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -48,23 +46,6 @@ public class SentMessagesTest {
             ((UserService) instance.get(null)).close();
         }
         instance.set(null, null);
-    }
-
-    private static View row(CampaignDetailActivity activity, int position) {
-        return activity.listView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String tap(CampaignDetailActivity activity, int position) throws InterruptedException {
-        ShadowToast.reset();
-        row(activity, position).performClick();
-        awaitTask();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void longPressYes(CampaignDetailActivity activity, int position) throws InterruptedException {
-        row(activity, position).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitTask();
     }
 
     private static HashMap<String, String> report(String... keysAndValues) {
@@ -181,8 +162,7 @@ public class SentMessagesTest {
         store("R1", "Diwali", 30, null);
         store("R2", "Diwali", 10, null);
         CampaignDetailActivity activity = open("Diwali");
-        longPressYes(activity, 0);
-        assertEquals("Message Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Message Deleted", longPressYes(activity, 0));
         assertEquals(1, activity.messageAdapter.getItemCount());
         assertEquals("R2", UserService.getUserServiceInstance(activity).getAllCampaignMessages("Diwali").get(0).getRequest_id_());
         assertEquals(1, UserService.getUserServiceInstance(activity).getAllCampaignMessages("Diwali").size());

@@ -1,6 +1,5 @@
 package com.lanvemex.android.ui;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,19 +63,13 @@ public class Start {
         CampaignDetailActivity activity = CampaignScreen.open(intent);
         print(activity);
         for (String[] action : actions) {
-            View row = activity.listView.findViewHolderForAdapterPosition(Integer.parseInt(action[1])).itemView;
             System.out.println("> " + action[0] + " row " + action[1]);
-            ShadowToast.reset();
-            if (action[0].equals("tap")) {
-                row.performClick();
-            } else {
-                row.performLongClick();
-                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            }
-            CampaignScreen.awaitTask();
+            int position = Integer.parseInt(action[1]);
+            String toast = action[0].equals("tap") ? CampaignScreen.tap(activity, position)
+                    : CampaignScreen.longPressYes(activity, position);
             Dialog summary = ShadowDialog.getLatestDialog();
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("Toast:    " + ShadowToast.getTextOfLatestToast());
+            if (toast != null) {
+                System.out.println("Toast:    " + toast);
             } else if (summary != null && summary.isShowing() && summary.findViewById(R.id.piechart) != null) {
                 for (PieModel slice : ((PieChart) summary.findViewById(R.id.piechart)).getData()) {
                     System.out.println("Summary:  " + slice.getLegendLabel() + " " + (int) slice.getValue());
