@@ -179,7 +179,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
                     // Unicode: up to 70 characters cost 1 credit, and each further 67 cost one
                     // more. For example, 71 or 137 characters cost 2 and 138 cost 3.
                     if (s.length() <= 70) {
-                        messageCount.setText("Credit 1| " + s.length() + "/160");
+                        messageCount.setText("Credit 1| " + s.length() + "/70");
                     } else {
                         double c = Math.ceil((((double) s.length() - 70) / 67));
                         int cCount = 1 + (int) c;
@@ -189,7 +189,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
 
 
                     if (s.length() == 0) {
-                        messageCount.setText("Credit 0| 0/160");
+                        messageCount.setText("Credit 0| 0/70");
                         sendNowButton.setAlpha(50);
                         sendNowButton.setEnabled(false);
                     }
@@ -287,7 +287,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
             else
             {
                 if (draftMap.get(campaignName).length() <= 70.0) {
-                    messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/160");
+                    messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/70");
                 } else {
                     double c = Math.ceil((((double) draftMap.get(campaignName).length() - 70) / 67));
                     int cCount = 1 + (int) c;
@@ -422,7 +422,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
                                                 if (key.toLowerCase().contains("failed")) {
                                                     mPieChart.addPieSlice(new PieModel(key, value, Color.parseColor("#e74c3c")));
                                                 }
-                                                if (key.toLowerCase().contains("pending")) {
+                                                if (key.toLowerCase().contains("pending") && !key.toLowerCase().contains("report pending")) {
                                                     mPieChart.addPieSlice(new PieModel(key, value, Color.parseColor("#34495e")));
                                                 }
                                                 if (key.toLowerCase().contains("report pending")) {

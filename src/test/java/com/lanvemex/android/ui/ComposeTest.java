@@ -37,10 +37,10 @@ public class ComposeTest {
         assertEquals(50, activity.sendNowButton.getImageAlpha());
 
         activity.findViewById(R.id.unicode).performClick();
-        assertEquals("Credit 1| 70/160", count(activity, 70));
+        assertEquals("Credit 1| 70/70", count(activity, 70));
         assertEquals("Credit 2| 71 ", count(activity, 71));
         assertEquals(255, activity.sendNowButton.getImageAlpha());
-        assertEquals("Credit 0| 0/160", count(activity, 0));
+        assertEquals("Credit 0| 0/70", count(activity, 0));
         assertFalse(activity.sendNowButton.isEnabled());
     }
 

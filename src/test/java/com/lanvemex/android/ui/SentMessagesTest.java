@@ -99,7 +99,7 @@ public class SentMessagesTest {
     @Test
     public void tapFetchesTheReportShowsASliceAStatusAndCachesIt() throws Exception {
         Process server = startSmsServer("R1\t919800000001\tDelivered\nR1\t919800000002\tFailed\n"
-                + "R1\t919800000003\tDelivered\n");
+                + "R1\t919800000003\tDelivered\nR1\t919800000004\tReport Pending\n");
         try {
             store("R1", "Diwali", 5, null);
             CampaignDetailActivity activity = open("Diwali");
@@ -110,10 +110,10 @@ public class SentMessagesTest {
             assertEquals("Summary", shadowOf(summary).getTitle().toString());
             HashMap<String, String> slices = new HashMap<>();
             for (PieModel slice : ((PieChart) summary.findViewById(R.id.piechart)).getData()) {
-                slices.put(slice.getLegendLabel(), String.valueOf((int) slice.getValue()));
+                assertNull(slices.put(slice.getLegendLabel(), String.valueOf((int) slice.getValue())));
             }
-            assertEquals(report("Delivered", "2", "Failed", "1"), slices);
-            assertEquals(report("Delivered", "2", "Failed", "1", "total", "3"),
+            assertEquals(report("Delivered", "2", "Failed", "1", "Report Pending", "1"), slices);
+            assertEquals(report("Delivered", "2", "Failed", "1", "Report Pending", "1", "total", "4"),
                     Prefs.getDeliveryReport(activity).get("R1"));
         } finally {
             server.destroy();
