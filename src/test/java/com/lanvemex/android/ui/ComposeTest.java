@@ -63,8 +63,7 @@ public class ComposeTest {
 
     @Test
     public void draftComesBackForItsCampaignOnlyAndGoesWhenCleared() {
-        CampaignDetailActivity typed = Robolectric.buildActivity(CampaignDetailActivity.class,
-                intent("Diwali", "1", "919800000001", null)).setup().get();
+        CampaignDetailActivity typed = open("Diwali");
         typed.messageET.setText("Sale at 5");
         typed.finish();
 
