@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, opening a campaign, and job 9, back. */
+/** Opening a campaign, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDetailActivityTest {
 

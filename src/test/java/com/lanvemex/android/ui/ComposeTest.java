@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 5: the credit count, the unicode switch, drafts, and Send to the preview. */
+/** The credit count, the unicode switch, drafts, and Send to the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

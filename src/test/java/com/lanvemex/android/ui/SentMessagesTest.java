@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-/** Jobs 6 to 8: the sent messages, the delivery report on tap, and deletion on long press. */
+/** The sent messages, the delivery report on tap, and deletion on long press. */
 @RunWith(RobolectricTestRunner.class)
 public class SentMessagesTest {
 
