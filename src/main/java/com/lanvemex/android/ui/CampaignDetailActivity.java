@@ -276,7 +276,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
             {
             // Same credit rule as the TextWatcher: 160 then 153 per credit for plain text, 70 then
             // 67 for unicode.
-            if (draftMap.get(campaignName).length() <= 160.0) {
+            if (draftMap.get(campaignName).length() <= 160) {
                 messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/160");
             } else {
                 double c = Math.ceil((((double) draftMap.get(campaignName).length() - 160) / 153));
@@ -286,7 +286,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
             }
             else
             {
-                if (draftMap.get(campaignName).length() <= 70.0) {
+                if (draftMap.get(campaignName).length() <= 70) {
                     messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/70");
                 } else {
                     double c = Math.ceil((((double) draftMap.get(campaignName).length() - 70) / 67));
@@ -533,7 +533,7 @@ public class CampaignDetailActivity extends ActionBarActivity {
                                     }).show();
                         }
                     } else {
-                        new android.app.AlertDialog.Builder(context)
+                        new AlertDialog.Builder(context)
                                 .setMessage("Are you sure you want to delete this SMS?")
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
